@@ -90,7 +90,7 @@ public class ImageFileHelpler {
                     cv.restore();
 
                     // Every share writes this same path, replacing the previous image.
-                    String filepath = pActivity.getExternalCacheDir() + "tempImage.png";
+                    String filepath = pActivity.getExternalCacheDir() + File.separator + "tempImage.png";
 
                     //store to external cache
                     FileOutputStream fileOutPutStream = null;
@@ -131,6 +131,7 @@ public class ImageFileHelpler {
                     intent.setAction(Intent.ACTION_SEND);
                     intent.setType("image/*");
                     intent.putExtra(Intent.EXTRA_STREAM, imageUri);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     // Wraps the send intent in a chooser with an empty title.
                     intent = Intent.createChooser(intent, "");
                     pActivity.startActivity(intent);

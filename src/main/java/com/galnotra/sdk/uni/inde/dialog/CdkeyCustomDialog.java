@@ -38,6 +38,7 @@ public class CdkeyCustomDialog extends CommonDialogFragment{
         mInstance = new CdkeyCustomDialog();
         mInstance.setCancelable(bCancelAble);
         mOnCallDialog = call;
+        mInstance.mCancelListener = pcancelListener;
         if (pIDialogResultListener !=null) {
             mInstance.mIDialogResultListener = pIDialogResultListener;
         }
@@ -50,6 +51,7 @@ public class CdkeyCustomDialog extends CommonDialogFragment{
         if (dialog != null){
             setRetainInstance(false);
             mCodeTextView =  (TextView) dialog.findViewById(R.id.et_userCode);
+            mErroeMsg = (TextView) dialog.findViewById(R.id.tv_errorMsg);
             mCodeTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
