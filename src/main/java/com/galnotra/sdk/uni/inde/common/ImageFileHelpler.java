@@ -101,7 +101,9 @@ public class ImageFileHelpler {
                         fileOutPutStream.flush();
                         fileOutPutStream.close();
                     } catch (Exception e) {
-                        // stream is closed in finally
+                        // stream is closed in finally; a failed write shares nothing
+                        e.printStackTrace();
+                        return;
                     } finally {
                         // Also runs when compress or the first close threw; closing an already
                         // closed stream again has no further effect.

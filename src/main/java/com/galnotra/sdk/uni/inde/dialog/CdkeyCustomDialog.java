@@ -24,8 +24,7 @@ public class CdkeyCustomDialog extends CommonDialogFragment{
     private TextView mCodeTextView = null;
     private String TAG="cdkeyCustomdialog";
     /**
-     * Holds the latest dialog from newInstance; the success callback reads the listener through
-     * it, so a newer dialog becomes the target.
+     * Holds the latest dialog from newInstance.
      */
     private static CdkeyCustomDialog mInstance = null;
     private  TextView mErroeMsg;
@@ -131,18 +130,24 @@ public class CdkeyCustomDialog extends CommonDialogFragment{
 
                         }else {
                             // default: hand the result to the listener
-                            mInstance.mIDialogResultListener.onDataResult(pCDkeyItemId);
-                            getDialog().dismiss();
+                            if (mIDialogResultListener != null) {
+                                mIDialogResultListener.onDataResult(pCDkeyItemId);
+                            }
+                            if (getDialog() != null) {
+                                getDialog().dismiss();
+                            }
 
                         }
                         // check success toast message
-                        getActivity().runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                ToastUtil.getInstance().initToastUtil(getActivity(),R.string.lilith_uni_inde_sdk_cdkey_success);
-                                ToastUtil.getInstance().show();
-                            }
-                        });
+                        if(getActivity()!=null) {
+                            getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ToastUtil.getInstance().initToastUtil(getActivity(),R.string.lilith_uni_inde_sdk_cdkey_success);
+                                    ToastUtil.getInstance().show();
+                                }
+                            });
+                        }
 
                     }else {
                         //这里处理cdkey的错误;
@@ -176,16 +181,18 @@ public class CdkeyCustomDialog extends CommonDialogFragment{
                         }
                         // Copied into a final local so the Runnable can read it.
                         final int finalMsg=mErrorMsg;
-                        getActivity().runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                ToastUtil.getInstance().initToastUtil(getActivity(),finalMsg);
-                                ToastUtil.getInstance().show();
-                                // Only the failure path makes the button clickable again; on
-                                // success it stays as super.onBtnConfirmClick left it.
-                                mConfirmBtn.setClickable(true);
-                            }
-                        });
+                        if(getActivity()!=null) {
+                            getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ToastUtil.getInstance().initToastUtil(getActivity(),finalMsg);
+                                    ToastUtil.getInstance().show();
+                                    // Only the failure path makes the button clickable again; on
+                                    // success it stays as super.onBtnConfirmClick left it.
+                                    mConfirmBtn.setClickable(true);
+                                }
+                            });
+                        }
                     }
                 }
             });

@@ -30,6 +30,8 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -124,6 +126,30 @@ public class CdkeyCustomDialogTest {
         WrapHttpsHelper.getInstance().setCDKeyUrl("http://127.0.0.1:" + freePort() + "/");
         confirm(show(), "GOOD-1");
         waitFor(() -> toasted(R.string.lilith_uni_inde_sdk_input_cdkey_code_error));
+    }
+
+    @Test
+    public void closingBeforeTheReplyLeavesNoCrash() throws Exception {
+        AtomicReference<Throwable> crash = new AtomicReference<>();
+        Set<Thread> requests = new HashSet<>();
+        try (ServerSocket silent = new ServerSocket(0)) {
+            WrapHttpsHelper.getInstance().setCDKeyUrl("http://127.0.0.1:" + silent.getLocalPort() + "/");
+            Dialog dialog = show();
+            Set<Thread> before = Thread.getAllStackTraces().keySet();
+            confirm(dialog, "GOOD-1");
+            requests.addAll(Thread.getAllStackTraces().keySet());
+            requests.removeAll(before);
+            for (Thread request : requests) {
+                request.setUncaughtExceptionHandler((thread, e) -> crash.set(e));
+            }
+            dialog.cancel();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (Thread request : requests) {
+            request.join(20000);
+        }
+        assertFalse(requests.isEmpty());
+        assertNull(crash.get());
     }
 
     @Test
