@@ -33,11 +33,11 @@ public class ImageFileHelpler {
             @Override
             public void run() {
                 Bitmap watermark = null;
-                AssetManager mAssetManager = pActivity.getResources().getAssets();
+                AssetManager assetManager = pActivity.getResources().getAssets();
                 try {
-                    InputStream mWatermarkInput = mAssetManager.open("lilith_inde_water_mark.png");
-                    watermark = BitmapFactory.decodeStream(mWatermarkInput);
-                    mWatermarkInput.close();
+                    InputStream watermarkInput = assetManager.open("lilith_inde_water_mark.png");
+                    watermark = BitmapFactory.decodeStream(watermarkInput);
+                    watermarkInput.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -45,27 +45,26 @@ public class ImageFileHelpler {
                 if (null == watermark) {
                     Log.i("ImageFileHelpler", "share lilith_inde_water_mark is null");
                 }
-                Bitmap background = null;
-                background = BitmapFactory.decodeFile(imagePath);
+                Bitmap background = BitmapFactory.decodeFile(imagePath);
                 if (null == background) {
                     Log.i("ImageFileHelpler", "share background is null");
                 } else {
-                    int bgWith = background.getWidth();
+                    int bgWidth = background.getWidth();
                     int bgHeight = background.getHeight();
-                    // These stay 0 with no watermark, and tuHeight == 0 then keeps the plain
-                    // background height and skips dividing by tuWith.
-                    int tuWith = 0;
-                    int tuHeight = 0;
+                    // These stay 0 with no watermark, and watermarkHeight == 0 then keeps the
+                    // plain background height and skips dividing by watermarkWidth.
+                    int watermarkWidth = 0;
+                    int watermarkHeight = 0;
                     if (null != watermark) {
-                        tuWith = watermark.getWidth();
-                        tuHeight = watermark.getHeight();
+                        watermarkWidth = watermark.getWidth();
+                        watermarkHeight = watermark.getHeight();
                     }
 
                     //colculate finalbitmap width
-                    int finalBmWidth = bgWith > tuWith ? bgWith : tuWith;
+                    int finalBmWidth = bgWidth > watermarkWidth ? bgWidth : watermarkWidth;
                     //colculate finalbitmap height
-                    int finalBmHeight = tuHeight == 0 ? bgHeight : (int) (
-                            bgHeight + ((float) tuHeight) * bgWith / tuWith);
+                    int finalBmHeight = watermarkHeight == 0 ? bgHeight : (int) (
+                            bgHeight + ((float) watermarkHeight) * bgWidth / watermarkWidth);
                     //create bitmap, ARGB_8888 means 8bit * 4 (argb) = 32 bit
                     Bitmap newbmp = Bitmap.createBitmap(finalBmWidth, finalBmHeight,
                             Bitmap.Config.ARGB_8888);
@@ -78,9 +77,10 @@ public class ImageFileHelpler {
                         // Scales the watermark to the background width. Example: a 1080x1920
                         // background and a 540x100 watermark give scale 2, so the watermark is
                         // drawn 1080x200 at y=1920 on a 1080x2120 canvas.
-                        matrix.postScale(((float) bgWith) / tuWith, ((float) bgWith) / tuWith);
-                        Bitmap watermarkResize = Bitmap
-                                .createBitmap(watermark, 0, 0, tuWith, tuHeight, matrix, true);
+                        matrix.postScale(((float) bgWidth) / watermarkWidth,
+                                ((float) bgWidth) / watermarkWidth);
+                        Bitmap watermarkResize = Bitmap.createBitmap(watermark, 0, 0,
+                                watermarkWidth, watermarkHeight, matrix, true);
                         if (null != watermarkResize) {
                             cv.drawBitmap(watermarkResize, 0, bgHeight, null);
                         }
@@ -120,12 +120,11 @@ public class ImageFileHelpler {
                     Uri imageUri;
                     // API 23 and above share a content URI from SDKFileProvider; older versions
                     // use a plain file URI.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         //content uri through the file provider
                         imageUri = SDKFileProvider.getUriForFile(pActivity, filepath);
                     } else {
-                        File imageFile = new File(filepath);
-                        imageUri = Uri.fromFile(imageFile);
+                        imageUri = Uri.fromFile(new File(filepath));
                     }
 
                     //set share intent
