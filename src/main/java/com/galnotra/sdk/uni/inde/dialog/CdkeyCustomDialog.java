@@ -27,7 +27,7 @@ public class CdkeyCustomDialog extends CommonDialogFragment{
      * Holds the latest dialog from newInstance.
      */
     private static CdkeyCustomDialog mInstance = null;
-    private  TextView mErroeMsg;
+    private  TextView mErrorMsg;
     private IDialogResultListener<String> mIDialogResultListener =null;
 
     /**
@@ -49,8 +49,8 @@ public class CdkeyCustomDialog extends CommonDialogFragment{
         Dialog dialog = getDialog();
         if (dialog != null){
             setRetainInstance(false);
-            mCodeTextView =  (TextView) dialog.findViewById(R.id.et_userCode);
-            mErroeMsg = (TextView) dialog.findViewById(R.id.tv_errorMsg);
+            mCodeTextView = dialog.findViewById(R.id.et_userCode);
+            mErrorMsg = dialog.findViewById(R.id.tv_errorMsg);
             mCodeTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -62,16 +62,14 @@ public class CdkeyCustomDialog extends CommonDialogFragment{
             mCodeTextView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    ClipboardManager mClipboard=(ClipboardManager)getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-                    if (mClipboard == null || !mClipboard.hasPrimaryClip()) {
+                    ClipboardManager clipboard=(ClipboardManager)getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+                    if (clipboard == null || !clipboard.hasPrimaryClip()) {
                         return true;
                     }
-                    ClipData  clipData =mClipboard.getPrimaryClip();
+                    ClipData  clipData =clipboard.getPrimaryClip();
                     String resultString = "";
                     for(int i =0,count=clipData.getItemCount();i<count;i++){
-                        ClipData.Item item=clipData.getItemAt(i);
-                        CharSequence str= item.coerceToText(getActivity());
-                        resultString+=str;
+                        resultString+=clipData.getItemAt(i).coerceToText(getActivity());
                     }
                     mCodeTextView.setText(resultString);
                     return true;
@@ -160,27 +158,27 @@ public class CdkeyCustomDialog extends CommonDialogFragment{
                         }
                         // Used for any error code not matched below; 154 and 156 share the channel
                         // message.
-                        int mErrorMsg= R.string.lilith_uni_inde_sdk_input_cdkey_code_error;
+                        int errorMsg= R.string.lilith_uni_inde_sdk_input_cdkey_code_error;
                         switch (errorCode){
                             case 101://未找到礼包
-                                mErrorMsg=R.string.lilith_uni_inde_sdk_input_cdkey_code_error_not_found;
+                                errorMsg=R.string.lilith_uni_inde_sdk_input_cdkey_code_error_not_found;
                                 break;
                             case 152://已使用
-                                mErrorMsg=R.string.lilith_uni_inde_sdk_input_cdkey_code_error_has_use;
+                                errorMsg=R.string.lilith_uni_inde_sdk_input_cdkey_code_error_has_use;
                                 break;
                             case 153://过期
-                                mErrorMsg=R.string.lilith_uni_inde_sdk_input_cdkey_code_error_expired;
+                                errorMsg=R.string.lilith_uni_inde_sdk_input_cdkey_code_error_expired;
                                 break;
                             case 154:
                             case 156:// 渠道错误
-                                mErrorMsg=R.string.lilith_uni_inde_sdk_input_cdkey_code_error_channel;
+                                errorMsg=R.string.lilith_uni_inde_sdk_input_cdkey_code_error_channel;
                                 break;
 
                             default:
                                 break;
                         }
                         // Copied into a final local so the Runnable can read it.
-                        final int finalMsg=mErrorMsg;
+                        final int finalMsg=errorMsg;
                         if(getActivity()!=null) {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
@@ -201,7 +199,7 @@ public class CdkeyCustomDialog extends CommonDialogFragment{
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                       mErroeMsg.setVisibility(View.VISIBLE);
+                       mErrorMsg.setVisibility(View.VISIBLE);
                        mConfirmBtn.setClickable(true);
                     }
                 });
